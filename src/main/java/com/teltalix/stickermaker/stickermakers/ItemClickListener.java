@@ -1,0 +1,8 @@
+package com.teltalix.stickermaker.stickermakers;
+
+import android.view.View;
+
+public interface ItemClickListener
+{
+    void onClick(View view, int position);
+}

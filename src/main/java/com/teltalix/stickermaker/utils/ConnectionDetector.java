@@ -1,0 +1,22 @@
+package com.teltalix.stickermaker.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class ConnectionDetector
+{
+    private final Context context;
+
+    public ConnectionDetector(Context context)
+    {
+        this.context = context;
+    }
+
+    public boolean isConnectingToInternet()
+    {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
