@@ -16,10 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * Starts the app under Robolectric, its host here, through the launcher intent and prints what
- * the screen shows: `mvn -q test -Dtest=Start`.
- */
+// The start: the launcher screen under Robolectric, printed as text (mvn -q test -Dtest=Start)
 @RunWith(RobolectricTestRunner.class)
 public class Start
 {

@@ -2,16 +2,14 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View
+public class AdView extends FrameLayout
 {
     public AdView(Context context)
     {
         super(context);
     }
-
-    public void setAdSize(AdSize adSize) {}
 
     public void setAdUnitId(String adUnitId) {}
 

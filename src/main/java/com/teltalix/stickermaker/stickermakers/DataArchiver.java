@@ -1,9 +1,7 @@
 package com.teltalix.stickermaker.stickermakers;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 
 import com.teltalix.stickermaker.R;
 
@@ -82,18 +80,9 @@ public class DataArchiver
 
     public static void importZipFileToStickerPack(Uri uri, Context context)
     {
-        String fileName = uri.getLastPathSegment();
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
-        if (cursor != null)
-        {
-            if (cursor.moveToFirst())
-            {
-                fileName = cursor.getString(0);
-            }
-            cursor.close();
-        }
-        CreateStickerPack pack = new CreateStickerPack(UUID.randomUUID().toString(),
-                new File(fileName).getName().replaceFirst("(?i)\\.zip$", ""), context.getString(R.string.app_name));
+        // The pack is named after the zip's file name, the last part of the shared path
+        String name = new File(uri.getLastPathSegment()).getName().replaceFirst("(?i)\\.zip$", "");
+        CreateStickerPack pack = new CreateStickerPack(UUID.randomUUID().toString(), name, context.getString(R.string.app_name));
         File dir = new File(context.getFilesDir(), pack.identifier);
         dir.mkdirs();
         try
@@ -102,10 +91,9 @@ public class DataArchiver
             byte[] buffer = new byte[8192];
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; )
             {
-                String name = new File(entry.getName()).getName();
-                if (!entry.isDirectory() && name.matches("(?i).+\\.(png|webp|jpe?g)"))
+                File sticker = new File(dir, new File(entry.getName()).getName());
+                if (!entry.isDirectory() && sticker.getName().matches("(?i).+\\.(png|webp|jpe?g)"))
                 {
-                    File sticker = new File(dir, name);
                     FileOutputStream out = new FileOutputStream(sticker);
                     for (int n; (n = zip.read(buffer)) > 0; )
                     {

@@ -48,9 +48,9 @@ public class StickerContentProvider extends ContentProvider
         {
             MatrixCursor cursor = new MatrixCursor(new String[]{"sticker_file_name", "sticker_emoji"});
             CreateStickerPack pack = StickerBook.getStickerPackById(uri.getLastPathSegment());
-            for (Uri sticker : pack == null ? java.util.Collections.<Uri>emptyList() : pack.getStickers())
+            for (int i = 0; pack != null && i < pack.getStickers().size(); i++)
             {
-                cursor.addRow(new Object[]{sticker.getLastPathSegment(), ""});
+                cursor.addRow(new Object[]{pack.getStickers().get(i).getLastPathSegment(), ""});
             }
             return cursor;
         }
@@ -78,8 +78,9 @@ public class StickerContentProvider extends ContentProvider
     {
         List<String> segments = uri.getPathSegments();
         CreateStickerPack pack = MATCHER.match(uri) == STICKERS_ASSET ? StickerBook.getStickerPackById(segments.get(1)) : null;
-        for (Uri sticker : pack == null ? java.util.Collections.<Uri>emptyList() : pack.getStickers())
+        for (int i = 0; pack != null && i < pack.getStickers().size(); i++)
         {
+            Uri sticker = pack.getStickers().get(i);
             if (sticker.getLastPathSegment().equals(segments.get(2)))
             {
                 ParcelFileDescriptor file = ParcelFileDescriptor.open(new File(sticker.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.teltalix.stickermaker.SharePreferenceUtil;
 
@@ -13,7 +12,6 @@ public class Utils
     public static void loadBannerAds(LinearLayout ll_banner, Activity activity)
     {
         AdView adView = new AdView(activity);
-        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(SharePreferenceUtil.getString(Constants.BANNER));
         ll_banner.addView(adView);
         adView.loadAd(new AdRequest.Builder().build());
