@@ -2,7 +2,6 @@ package com.teltalix.stickermaker.stickermakers;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.UriMatcher;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -19,19 +18,6 @@ import java.util.List;
 public class StickerContentProvider extends ContentProvider
 {
     public static final String AUTHORITY = "com.teltalix.stickermaker.stickermakers.stickercontentprovider";
-    private static final int METADATA = 1;
-    private static final int METADATA_SINGLE_PACK = 2;
-    private static final int STICKERS = 3;
-    private static final int STICKERS_ASSET = 4;
-    private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-
-    static
-    {
-        MATCHER.addURI(AUTHORITY, "metadata", METADATA);
-        MATCHER.addURI(AUTHORITY, "metadata/*", METADATA_SINGLE_PACK);
-        MATCHER.addURI(AUTHORITY, "stickers/*", STICKERS);
-        MATCHER.addURI(AUTHORITY, "stickers_asset/*/*", STICKERS_ASSET);
-    }
 
     @Override
     public boolean onCreate()
@@ -43,18 +29,19 @@ public class StickerContentProvider extends ContentProvider
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
-        int match = MATCHER.match(uri);
-        if (match == STICKERS)
+        // metadata, metadata/<identifier> or stickers/<identifier>
+        List<String> path = uri.getPathSegments();
+        if (path.size() == 2 && path.get(0).equals("stickers"))
         {
             MatrixCursor cursor = new MatrixCursor(new String[]{"sticker_file_name", "sticker_emoji"});
-            CreateStickerPack pack = StickerBook.getStickerPackById(uri.getLastPathSegment());
+            CreateStickerPack pack = StickerBook.getStickerPackById(path.get(1));
             for (int i = 0; pack != null && i < pack.getStickers().size(); i++)
             {
                 cursor.addRow(new Object[]{pack.getStickers().get(i).getLastPathSegment(), ""});
             }
             return cursor;
         }
-        if (match != METADATA && match != METADATA_SINGLE_PACK)
+        if (path.size() > 2 || !path.get(0).equals("metadata"))
         {
             throw new IllegalArgumentException("Unknown URI: " + uri);
         }
@@ -64,7 +51,7 @@ public class StickerContentProvider extends ContentProvider
                 "sticker_pack_license_agreement_website", "image_data_version", "whatsapp_will_not_cache_stickers"});
         for (CreateStickerPack pack : StickerBook.getAllStickerPacks())
         {
-            if (match == METADATA || pack.identifier.equals(uri.getLastPathSegment()))
+            if (path.size() == 1 || pack.identifier.equals(path.get(1)))
             {
                 String icon = pack.getStickers().isEmpty() ? null : pack.getStickers().get(0).getLastPathSegment();
                 cursor.addRow(new Object[]{pack.identifier, pack.name, pack.publisher, icon, "", "", "", "", "", "", "1", 0});
@@ -76,12 +63,13 @@ public class StickerContentProvider extends ContentProvider
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException
     {
-        List<String> segments = uri.getPathSegments();
-        CreateStickerPack pack = MATCHER.match(uri) == STICKERS_ASSET ? StickerBook.getStickerPackById(segments.get(1)) : null;
+        // stickers_asset/<identifier>/<file name>
+        List<String> path = uri.getPathSegments();
+        CreateStickerPack pack = path.size() == 3 && path.get(0).equals("stickers_asset") ? StickerBook.getStickerPackById(path.get(1)) : null;
         for (int i = 0; pack != null && i < pack.getStickers().size(); i++)
         {
             Uri sticker = pack.getStickers().get(i);
-            if (sticker.getLastPathSegment().equals(segments.get(2)))
+            if (sticker.getLastPathSegment().equals(path.get(2)))
             {
                 ParcelFileDescriptor file = ParcelFileDescriptor.open(new File(sticker.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
                 return new AssetFileDescriptor(file, 0, AssetFileDescriptor.UNKNOWN_LENGTH);

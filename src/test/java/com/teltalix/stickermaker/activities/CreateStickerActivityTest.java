@@ -6,13 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.EditText;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -238,18 +239,19 @@ public class CreateStickerActivityTest
     public void providerServesPackToWhatsApp() throws Exception
     {
         DataArchiver.writeStickerBookJSON(Arrays.asList(pack("Cats", 3)), app);
-        Uri base = Uri.parse("content://" + StickerContentProvider.AUTHORITY);
-        Cursor metadata = app.getContentResolver().query(Uri.withAppendedPath(base, "metadata/id-Cats"), null, null, null, null);
+        String base = "content://" + StickerContentProvider.AUTHORITY + "/";
+        ContentResolver resolver = app.getContentResolver();
+        Cursor metadata = resolver.query(Uri.parse(base + "metadata/id-Cats"), null, null, null, null);
         assertTrue(metadata.moveToFirst());
         assertEquals("Cats", metadata.getString(metadata.getColumnIndex("sticker_pack_name")));
         assertEquals("Cats0.webp", metadata.getString(metadata.getColumnIndex("sticker_pack_icon")));
-        assertEquals(1, app.getContentResolver().query(Uri.withAppendedPath(base, "metadata"), null, null, null, null).getCount());
-        Cursor stickers = app.getContentResolver().query(Uri.withAppendedPath(base, "stickers/id-Cats"), null, null, null, null);
+        assertEquals(1, resolver.query(Uri.parse(base + "metadata"), null, null, null, null).getCount());
+        Cursor stickers = resolver.query(Uri.parse(base + "stickers/id-Cats"), null, null, null, null);
         assertEquals(3, stickers.getCount());
         assertTrue(stickers.moveToLast());
         assertEquals("Cats2.webp", stickers.getString(stickers.getColumnIndex("sticker_file_name")));
         byte[] bytes = new byte[2];
-        app.getContentResolver().openInputStream(Uri.withAppendedPath(base, "stickers_asset/id-Cats/Cats2.webp")).read(bytes);
+        resolver.openInputStream(Uri.parse(base + "stickers_asset/id-Cats/Cats2.webp")).read(bytes);
         assertArrayEquals(new byte[]{2, 7}, bytes);
     }
 }
