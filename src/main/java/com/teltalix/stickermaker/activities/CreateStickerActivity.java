@@ -376,11 +376,11 @@ public class CreateStickerActivity extends AppCompatActivity implements ItemClic
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 200)
         {
-            // A cancelled result with data carries a validation_error extra. Every other result
-            // saves the sticker book.
+            // A cancelled result with data carries a validation_error extra, which is shown. Every
+            // other result saves the sticker book.
             if (resultCode == RESULT_CANCELED && data != null)
             {
-                data.getStringExtra("validation_error");
+                Toast.makeText(this, data.getStringExtra("validation_error"), Toast.LENGTH_LONG).show();
             } else
                 {
                 DataArchiver.writeStickerBookJSON(StickerBook.getAllStickerPacks(), this);
