@@ -324,7 +324,7 @@ public class CreateStickerActivity extends AppCompatActivity implements ItemClic
         });
     }
 
-    private void openAppmagic(String packageName)
+    private void openPlayStore(String packageName)
     {
         Intent goToMarket = new Intent(Intent.ACTION_VIEW)
                 .setData(Uri.parse("market://details?id=" + packageName));
@@ -439,25 +439,25 @@ public class CreateStickerActivity extends AppCompatActivity implements ItemClic
 
     public void show(Context context, final boolean cancelable)
     {
-        AlertDialog.Builder builder1;
+        AlertDialog.Builder builder;
         // From Lollipop on, the platform Material alert theme is used, and older versions get the
         // default dialog theme.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder1 = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
+            builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
         } else {
-            builder1 = new AlertDialog.Builder(context);
+            builder = new AlertDialog.Builder(context);
         }
-        builder1.setIcon(R.mipmap.ic_launcher);
-        builder1.setTitle(getString(R.string.app_name));
-        builder1.setMessage(MyApplication.getStringPrefrnce(this, "msg"))
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle(getString(R.string.app_name));
+        builder.setMessage(MyApplication.getStringPrefrnce(this, "msg"))
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        openAppmagic(MyApplication.getStringPrefrnce(context, "package_name"));
+                        openPlayStore(MyApplication.getStringPrefrnce(context, "package_name"));
                         dialog.dismiss();
                         getFragmentManager().popBackStack();
                     }
                 });
-        final AlertDialog alert = builder1.create();
+        final AlertDialog alert = builder.create();
         alert.setCancelable(cancelable);
         // The key listener returns true for every key, so all key events are consumed here. Back
         // dismisses the dialog and, for the non-cancelable variant, also pops the fragment back
