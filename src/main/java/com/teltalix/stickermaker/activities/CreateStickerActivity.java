@@ -144,11 +144,11 @@ public class CreateStickerActivity extends AppCompatActivity implements ItemClic
         InterstialAdFirst = Integer.parseInt(getResources().getString(R.string.InterstialAdFirst));
         getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#ffffff\">Add Sticker</font>"));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ll_banner = (LinearLayout) findViewById(R.id.ll_banner);
+        ll_banner = findViewById(R.id.ll_banner);
         Utils.loadBannerAds(ll_banner, CreateStickerActivity.this);
 
-        text = (TextView) findViewById(R.id.text);
-        message = (TextView) findViewById(R.id.txt_message);
+        text = findViewById(R.id.text);
+        message = findViewById(R.id.txt_message);
         if (StickerBook.getAllStickerPacks().size() <= 0)
         {
             message.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class CreateStickerActivity extends AppCompatActivity implements ItemClic
             }
         } else
             {
-            packRecyclerView = (RecyclerView) findViewById(R.id.sticker_pack_list);
+            packRecyclerView = findViewById(R.id.sticker_pack_list);
             createStickerPackList = StickerBook.getAllStickerPacks();
             showStickerPackList(createStickerPackList);
 
@@ -184,7 +184,7 @@ public class CreateStickerActivity extends AppCompatActivity implements ItemClic
             if (Intent.ACTION_SEND.equals(action)) {
                 Bundle extras = getIntent().getExtras();
                 if (extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
-                    Uri uri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+                    Uri uri = extras.getParcelable(Intent.EXTRA_STREAM);
                     if (uri != null)
                     {
                         DataArchiver.importZipFileToStickerPack(uri, this);
@@ -193,7 +193,7 @@ public class CreateStickerActivity extends AppCompatActivity implements ItemClic
             }
         }
 
-        new_sticker_pack = (FrameLayout) findViewById(R.id.new_sticker_pack);
+        new_sticker_pack = findViewById(R.id.new_sticker_pack);
         new_sticker_pack.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -260,8 +260,7 @@ public class CreateStickerActivity extends AppCompatActivity implements ItemClic
         // The ad unit id comes from shared preferences under Constants.FULLSCREEN, not from
         // resources.
         interstitialAd.setAdUnitId(SharePreferenceUtil.getString(Constants.FULLSCREEN));
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest1);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     @Override

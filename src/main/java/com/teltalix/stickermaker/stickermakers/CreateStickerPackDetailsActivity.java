@@ -21,7 +21,7 @@ public class CreateStickerPackDetailsActivity extends AppCompatActivity
         CreateStickerPack pack = StickerBook.getStickerPackById(getIntent().getStringExtra("sticker_pack"));
         ((TextView) findViewById(R.id.pack_name)).setText(pack.name);
         ((TextView) findViewById(R.id.pack_publisher)).setText(pack.publisher);
-        GridLayout grid = (GridLayout) findViewById(R.id.sticker_grid);
+        GridLayout grid = findViewById(R.id.sticker_grid);
         int size = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
         for (Uri sticker : pack.getStickers())
         {

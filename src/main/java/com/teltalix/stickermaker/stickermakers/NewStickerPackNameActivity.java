@@ -18,8 +18,8 @@ public class NewStickerPackNameActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_sticker_pack_name);
-        final EditText name = (EditText) findViewById(R.id.pack_name);
-        final EditText publisher = (EditText) findViewById(R.id.pack_publisher);
+        final EditText name = findViewById(R.id.pack_name);
+        final EditText publisher = findViewById(R.id.pack_publisher);
         findViewById(R.id.create_pack).setOnClickListener(new View.OnClickListener()
         {
             @Override
